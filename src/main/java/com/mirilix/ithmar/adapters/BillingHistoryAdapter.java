@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.mirilix.ithmar.R;
 import com.mirilix.ithmar.model.response.BillingHistory;
-import com.mirilix.ithmar.model.response.BillingHistoryItem;
+import com.mirilix.ithmar.model.response.OrderItems;
 import com.mirilix.ithmar.utility.TextViewCustom;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
     private ArrayList<BillingHistory> orderList;
     private AppCompatActivity activity;
     String mThumbUrl = "";
-    private ArrayList<BillingHistoryItem> orderListItem = new ArrayList<>();
+    private ArrayList<OrderItems> orderListItem = new ArrayList<>();
 
     public BillingHistoryAdapter(AppCompatActivity activity, ArrayList<BillingHistory> orderList) {
         this.orderList = orderList;
@@ -67,9 +67,9 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
 
         holder.name.setText(orderListItem.get(position).getName());
 
-        holder.qty.setText(String.valueOf(orderListItem.get(position).getQtyOrdered()));
+        holder.qty.setText(String.valueOf(orderListItem.get(position).getQty_ordered()));
 
-        holder.total.setText(String.valueOf(orderListItem.get(position).getBaseRowTotal()));
+        holder.total.setText(String.valueOf(orderListItem.get(position).getBase_row_total()));
 
         // Only the text before the first space is shown, so "A B" displays "A". A value without a
         // space leaves the date view as inflated.

@@ -117,10 +117,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 } else {
 
                     try {
-                        // String.valueOf on the error body gives the body object's text form, not
-                        // necessarily the server message, so these substring checks match only
-                        // when that text contains the phrase.
-                        tempString = String.valueOf(response.errorBody());
+                        // The body's text is read once: it holds the server's message.
+                        tempString = response.errorBody() != null ? response.errorBody().string() : "";
                         if (tempString.contains("password")) {
                             DialogWarning dialogWarning = new DialogWarning(CreateAccountActivity.this, getString(R.string.lbl_error_password_must));
                             dialogWarning.show();
@@ -129,7 +127,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                             dialogWarning = new DialogWarning(CreateAccountActivity.this, getString(R.string.lbl_error_registration));
                             dialogWarning.show();
                         } else {
-                            new DialogWarning(CreateAccountActivity.this, response.errorBody() != null ? response.errorBody().toString() : getString(R.string.lbl_error)).show();
+                            new DialogWarning(CreateAccountActivity.this, !tempString.isEmpty() ? tempString : getString(R.string.lbl_error)).show();
                         }
                     } catch (Exception e) {
                         new DialogWarning(CreateAccountActivity.this, getString(R.string.lbl_error)).show();
