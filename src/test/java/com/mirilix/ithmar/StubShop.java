@@ -4,6 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mirilix.ithmar.model.request.ReqCustomerToken;
+import com.mirilix.ithmar.utility.MyApp;
+import com.mirilix.ithmar.utility.PrefManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -29,6 +39,35 @@ public final class StubShop {
             System.setProperty("ithmar.base_url", server.url());
         }
         return server;
+    }
+
+    /**
+     * Makes a customer on the server and keeps the app's login for it, as a login in an earlier
+     * run would have left it; MainActivity then fetches the token with it.
+     */
+    public static void loggedIn(String email, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + "rest/V1/customers").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("{\"customer\":{\"email\":\"" + email + "\",\"firstname\":\"Sara\"},\"password\":\""
+                        + password + "\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != 200) {
+                throw new IllegalStateException("account not made: " + connection.getResponseCode());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        ReqCustomerToken credentials = new ReqCustomerToken();
+        credentials.setCustomer(email);
+        credentials.setPassword(password);
+        new PrefManager().setUsernameAndPasswordLOGIN(app, credentials);
+        new PrefManager().setIsLogedin(app, true);
+        app.setIsLogin(true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
