@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mirilix.ithmar.model.request.ReqCustomerToken;
+import com.mirilix.ithmar.serviceHelper.ApiClient;
 import com.mirilix.ithmar.utility.MyApp;
 import com.mirilix.ithmar.utility.PrefManager;
 
@@ -15,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import shopstub.ShopServer;
 
@@ -68,6 +72,13 @@ public final class StubShop {
         new PrefManager().setUsernameAndPasswordLOGIN(app, credentials);
         new PrefManager().setIsLogedin(app, true);
         app.setIsLogin(true);
+    }
+
+    /** Idles until every request the app has sent is answered and its answer handled. */
+    public static void settle() {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        idleUntil("the app's requests", () -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
