@@ -206,6 +206,7 @@ public class BrowseTest {
                 .contains("Ithmar brings you the finest dates, honey and coffee"));
         assertTrue(page(R.id.nav_contact_us, ContactUsFragment.class, R.id.contact_us_fragment_tv_full_text)
                 .contains("Email: care@shop.example"));
+        assertEquals("Contact us", text(R.id.toolbar_title));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class ContactUsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MyHelper.setToolBarTitle((MainActivity) getActivity(), getActivity().getString(R.string.lbl_about_itmar));
+        MyHelper.setToolBarTitle((MainActivity) getActivity(), getActivity().getString(R.string.lbl_contact_us));
         MyHelper.changeToolBarIconBack(getActivity(), true);
     }
 }
