@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 1-3: the first screen, creating an account, logging in and the forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,32 +76,13 @@ public class AccountTest {
     }
 
     /** Calls the stub server directly: "code body". */
-    private static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubShop.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static String tokenCall(String email, String password) throws Exception {
-        return call("POST", "rest/V1/integration/customer/token", null,
+        return StubShop.call("POST", "rest/V1/integration/customer/token", null,
                 "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}");
     }
 
     private static void register(String email) throws Exception {
-        assertTrue(call("POST", "rest/V1/customers", null, "{\"customer\":{\"email\":\"" + email
+        assertTrue(StubShop.call("POST", "rest/V1/customers", null, "{\"customer\":{\"email\":\"" + email
                 + "\",\"firstname\":\"Sara\"},\"password\":\"" + PASSWORD + "\"}").startsWith("200"));
     }
 
@@ -147,7 +123,7 @@ public class AccountTest {
         assertTrue(new PrefManager().getIsLogedin(app()));
         assertEquals(email, new PrefManager().getUsernameAndPasswordLOGIN(app()).getCustomer());
         assertTrue(app().getIsLogin());
-        assertTrue(call("GET", "rest/V1/customers/me", app().getToken(), null).contains(email));
+        assertTrue(StubShop.call("GET", "rest/V1/customers/me", app().getToken(), null).contains(email));
     }
 
     @Test
@@ -203,7 +179,7 @@ public class AccountTest {
         StubShop.idleUntil("MainActivity", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(call("GET", "rest/V1/customers/me", app().getToken(), null).contains(email));
+        assertTrue(StubShop.call("GET", "rest/V1/customers/me", app().getToken(), null).contains(email));
         assertTrue(app().getIsLogin());
         assertTrue(new PrefManager().getIsLogedin(app()));
     }

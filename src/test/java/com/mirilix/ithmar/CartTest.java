@@ -32,11 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 7 (cart) and 8 (checkout), against the stub shop. Its helpers also serve ProfileTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,22 +227,13 @@ public class CartTest {
     }
 
     /** A plain call to the stub shop with the app's token. */
-    static String http(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubShop.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", "Bearer " + ((MyApp) activity.getApplication()).getToken());
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String http(String method, String path, String body) {
+        String answer = StubShop.call(method, path, ((MyApp) activity.getApplication()).getToken(), body);
+        assertTrue(answer, answer.startsWith("200 "));
+        return answer.substring(4);
     }
 
-    /** Puts lines into the customer's cart on the server: sku, qty, sku, qty, ... */
-    static void cartHolds(Object... skuQty) throws IOException {
+    static void cartHolds(Object... skuQty) {
         http("POST", "rest/V1/carts/mine", null);
         for (int i = 0; i < skuQty.length; i += 2)
             http("POST", "rest/V1/carts/mine/items", "{\"cartItem\":{\"sku\":\"" + skuQty[i] + "\",\"qty\":" + skuQty[i + 1] + "}}");

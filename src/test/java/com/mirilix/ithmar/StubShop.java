@@ -11,6 +11,7 @@ import com.mirilix.ithmar.utility.PrefManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,20 +51,10 @@ public final class StubShop {
      * run would have left it; MainActivity then fetches the token with it.
      */
     public static void loggedIn(String email, String password) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + "rest/V1/customers").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(("{\"customer\":{\"email\":\"" + email + "\",\"firstname\":\"Sara\"},\"password\":\""
-                        + password + "\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            if (connection.getResponseCode() != 200) {
-                throw new IllegalStateException("account not made: " + connection.getResponseCode());
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        String made = call("POST", "rest/V1/customers", null, "{\"customer\":{\"email\":\"" + email
+                + "\",\"firstname\":\"Sara\"},\"password\":\"" + password + "\"}");
+        if (!made.startsWith("200 ")) {
+            throw new IllegalStateException("account not made: " + made);
         }
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         ReqCustomerToken credentials = new ReqCustomerToken();
@@ -72,6 +63,30 @@ public final class StubShop {
         new PrefManager().setUsernameAndPasswordLOGIN(app, credentials);
         new PrefManager().setIsLogedin(app, true);
         app.setIsLogin(true);
+    }
+
+    /** Sends a request straight to the stub server; answers its status code, a space and its body. */
+    public static String call(String method, String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Idles until every request the app has sent is answered and its answer handled. */
