@@ -87,6 +87,7 @@ public class BrowseTest {
         assertEquals(activity.getString(R.string.lbl_error), warning());
         click(rows(categories).get(0));
         assertTrue(current() instanceof SubCategoryFragment);
+        assertEquals("Dates", text(R.id.subcategory_fragment_tv_title));
         assertEquals(asList("Premium Dates", "Stuffed Dates"),
                 texts(list(R.id.subcategory_fragment_rv), R.id.list_item_sub_tv_title));
     }

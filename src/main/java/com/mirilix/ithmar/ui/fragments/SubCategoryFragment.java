@@ -67,8 +67,7 @@ public class SubCategoryFragment extends Fragment {
                 // The empty-string prefix turns the value into a String before Glide loads it.
                 Glide.with(getActivity()).load(""+getArguments().getString("Subcategory_thumb_url")).into(mCategoryThumb);
             }
-            // The title is read but not used, so mTitle keeps its layout text.
-            getArguments().getString("Subcategory_title");
+            mTitle.setText(getArguments().getString("Subcategory_title"));
 
         }
     }
