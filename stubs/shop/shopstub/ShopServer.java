@@ -558,6 +558,16 @@ public class ShopServer {
     private Object updateCustomer(Req r) {
         JsonObject in = object(r.json(), "customer");
         Customer c = r.customer;
+        String email = text(in, "email");
+        if (email != null && !email.equalsIgnoreCase(c.email)) {
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new ApiError(400, "\"" + email + "\" is not a valid email address.");
+            if (customersByEmail.containsKey(email.toLowerCase(Locale.ROOT)))
+                throw new ApiError(400, "A customer with the same email already exists in an associated website.");
+            customersByEmail.remove(c.email.toLowerCase(Locale.ROOT));
+            customersByEmail.put(email.toLowerCase(Locale.ROOT), c);
+            c.email = email;
+        }
         c.firstname = requiredText(in, "firstname");
         if (in.has("lastname")) c.lastname = text(in, "lastname");
         JsonElement addresses = in.get("addresses");
@@ -569,8 +579,9 @@ public class ShopServer {
                 JsonObject k = new JsonObject();
                 k.addProperty("id", nextAddressId++);
                 k.addProperty("customer_id", c.id);
-                for (String key : new String[]{"telephone", "postcode", "city", "country_id"})
+                for (String key : new String[]{"firstname", "lastname", "telephone", "postcode", "city", "country_id"})
                     if (text(a, key) != null) k.addProperty(key, text(a, key));
+                if (a.has("region") && a.get("region").isJsonObject()) k.add("region", a.get("region").deepCopy());
                 JsonArray street = new JsonArray();
                 JsonElement s = a.get("street");
                 if (s != null && s.isJsonArray()) for (JsonElement line : s.getAsJsonArray()) street.add(line.getAsString());
@@ -772,7 +783,8 @@ public class ShopServer {
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order order = orders.get(i);
             if (order.owner != r.customer) continue;
-            // One entry per ordered line: the app shows entry i's date beside the i-th line.
+            // One entry per order, holding its ordered lines.
+            JsonArray items = new JsonArray();
             for (Line l : order.lines) {
                 JsonObject item = new JsonObject();
                 item.addProperty("name", l.product.name.get(lang));
@@ -780,14 +792,13 @@ public class ShopServer {
                 item.addProperty("qty_ordered", l.qty);
                 item.addProperty("base_row_total", l.price.multiply(BigDecimal.valueOf(l.qty)).doubleValue());
                 item.addProperty("updated_at", order.updatedAt);
-                JsonArray items = new JsonArray();
                 items.add(item);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("order_id", order.id);
-                entry.addProperty("updated_at", order.updatedAt);
-                entry.add("items", items);
-                a.add(entry);
             }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("order_id", order.id);
+            entry.addProperty("updated_at", order.updatedAt);
+            entry.add("items", items);
+            a.add(entry);
         }
         return a;
     }

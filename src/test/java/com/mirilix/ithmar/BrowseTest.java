@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -90,6 +91,18 @@ public class BrowseTest {
         assertEquals("Dates", text(R.id.subcategory_fragment_tv_title));
         assertEquals(asList("Premium Dates", "Stuffed Dates"),
                 texts(list(R.id.subcategory_fragment_rv), R.id.list_item_sub_tv_title));
+    }
+
+    @Test
+    public void homePausedBeforeItsCategoriesCameLoadsThemOnResume() {
+        ActivityController<MainActivity> home;
+        // Holding the stub shop's lock keeps its answers back until the screen has paused.
+        synchronized (StubShop.server()) {
+            home = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        }
+        activity = home.resume().get();
+        assertEquals(asList("Dates", "Honey & Coffee", "Gift Boxes"),
+                texts(list(R.id.home_fragment_rv), R.id.list_item_shopping_tv_title));
     }
 
     @Test

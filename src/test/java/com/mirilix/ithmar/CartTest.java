@@ -1,6 +1,7 @@
 package com.mirilix.ithmar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mirilix.ithmar.model.response.ProductsListByCategory;
 import com.mirilix.ithmar.ui.activities.MainActivity;
+import com.mirilix.ithmar.ui.dialog.DialogLoading;
 import com.mirilix.ithmar.ui.dialog.DialogWarning;
 import com.mirilix.ithmar.ui.fragments.BillingInformationFragment;
 import com.mirilix.ithmar.ui.fragments.CartFragment;
@@ -24,6 +27,7 @@ import com.mirilix.ithmar.ui.fragments.HomeFragment;
 import com.mirilix.ithmar.ui.fragments.ProductDetailsFragment;
 import com.mirilix.ithmar.utility.FragmentHelper;
 import com.mirilix.ithmar.utility.MyApp;
+import com.mirilix.ithmar.utility.PrefManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +126,14 @@ public class CartTest {
         type(R.id.et_billing_information_address_street, "King Fahd Rd");
         type(R.id.et_billing_information_address_building, "12");
         StubShop.settle();
+        ((Spinner) screen().findViewById(R.id.billing_information_sp_country)).setSelection(1);
+        StubShop.settle();
         screen().findViewById(R.id.billing_information_tv_finish).performClick();
         StubShop.idleUntil("the order", () -> warning() != null);
         assertEquals(activity.getString(R.string.Success), warning());
         assertEquals("[]", http("GET", "rest/v1/customapi/cart_items/me", null));
         assertTrue(http("GET", "rest/v1/customapi/orders_history/me", null).contains("\"qty_ordered\":2"));
+        assertTrue(http("GET", "rest/V1/customers/me", null).contains("\"region_code\":\"AE\""));
         StubShop.idleUntil("the badge", () -> "".equals(badge()));
         assertEquals(0, MainActivity.counter);
 
@@ -142,6 +149,80 @@ public class CartTest {
         assertEquals("Olaya", text(screen(), R.id.et_billing_information_address));
         assertEquals("King Fahd Rd", text(screen(), R.id.et_billing_information_address_street));
         assertEquals("12", text(screen(), R.id.et_billing_information_address_building));
+    }
+
+    @Test
+    public void checkoutTellsWhenTheShopCantBeReachedOrRefuses() throws Exception {
+        cartHolds("DAT-ALM-250", 1);
+        activity.onNavigationItemSelected(navItem(R.id.nav_shopping_cart));
+        StubShop.idleUntil("the cart", () -> current() instanceof CartFragment && rows() == 1);
+        // Neither the countries nor the profile come: the form opens empty, with no country.
+        StubShop.down();
+        try {
+            screen().findViewById(R.id.cart_tv_confirm).performClick();
+            StubShop.settle();
+        } finally {
+            StubShop.up();
+        }
+        type(R.id.et_billing_information_first_name, "Sara");
+        type(R.id.et_billing_information_email, new PrefManager().getUsernameAndPasswordLOGIN(activity).getCustomer());
+        type(R.id.et_billing_information_phone, "0500000001");
+        type(R.id.et_billing_information_address, "Olaya");
+        type(R.id.et_billing_information_address_street, "King Fahd Rd");
+        type(R.id.et_billing_information_address_building, "12");
+        screen().findViewById(R.id.billing_information_tv_finish).performClick();
+        StubShop.idleUntil("the refusal", () -> warning() != null);
+        assertEquals(activity.getString(R.string.lbl_error), warning());
+        assertFalse(loading());
+        dialogView().findViewById(R.id.btnokWarning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The profile is saved, then the shop goes out of reach before the cart's address.
+        openCheckout();
+        StubShop.settle();
+        screen().findViewById(R.id.billing_information_tv_finish).performClick();
+        StubShop.awaitAnswers();
+        StubShop.down();
+        try {
+            StubShop.idleUntil("the failure", () -> warning() != null);
+        } finally {
+            StubShop.up();
+        }
+        assertEquals(activity.getString(R.string.lbl_error), warning());
+        assertFalse(loading());
+        assertTrue(current() instanceof BillingInformationFragment);
+        assertTrue(http("GET", "rest/v1/customapi/cart_items/me", null).contains("DAT-ALM-250"));
+    }
+
+    @Test
+    public void addingWithAnExpiredLoginEndsInAnError() {
+        ((MyApp) activity.getApplication()).setToken("expired00000000000000000000000000");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("product_details", new Gson().fromJson("{id:'104',sku:'DAT-ALM-250',name:'Almond Stuffed Dates 250 g',"
+                + "price:'6.25',image:'/d.jpg'}", ProductsListByCategory.class));
+        new FragmentHelper().fragmentReplacerWithBundle(activity, new ProductDetailsFragment(), bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen().findViewById(R.id.product_details_tv_add_to_cart).performClick();
+        StubShop.idleUntil("the error", () -> warning() != null);
+        assertEquals(activity.getString(R.string.lbl_error), warning());
+        assertFalse(loading());
+        assertTrue(current() instanceof ProductDetailsFragment);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerStayClosed() {
+        for (int item : new int[]{R.id.nav_shopping_cart, R.id.nav_about, R.id.nav_contact_us, R.id.nav_billing_history}) {
+            if (item == R.id.nav_billing_history) {
+                // The history's profile request is then refused.
+                ((MyApp) activity.getApplication()).setToken("expired00000000000000000000000000");
+            }
+            activity.onNavigationItemSelected(navItem(item));
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.onBackPressed();
+            StubShop.settle();
+            assertTrue(current() instanceof HomeFragment);
+            assertFalse(loading());
+        }
     }
 
     private void openCheckout() {
@@ -188,6 +269,13 @@ public class CartTest {
 
     static android.view.MenuItem navItem(int id) {
         return ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    /** Whether a loading dialog is still on show. */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof DialogLoading && dialog.isShowing()) return true;
+        return false;
     }
 
     static View dialogView() {

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mirilix.ithmar.firebase.MyFirebaseInstanceIDService;
+import com.mirilix.ithmar.model.request.ReqCustomerToken;
 import com.mirilix.ithmar.ui.activities.MainActivity;
 import com.mirilix.ithmar.ui.activities.account.FirstScreenActivity;
 import com.mirilix.ithmar.ui.dialog.DialogWarning;
@@ -98,6 +100,21 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FirstScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLoginThatTheShopRefusesKeepsNoTokenButShowsHome() {
+        String email = "refused." + System.nanoTime() + "@example.com";
+        StubShop.loggedIn(email, "Secret123");
+        ReqCustomerToken changed = new ReqCustomerToken();
+        changed.setCustomer(email);
+        changed.setPassword("Changed123");
+        new PrefManager().setUsernameAndPasswordLOGIN(app(), changed);
+        MainActivity main = home();
+        StubShop.settle();
+        assertEquals("", app().getToken());
+        RecyclerView categories = main.findViewById(R.id.home_fragment_rv);
+        assertEquals(3, categories.getAdapter().getItemCount());
     }
 
     @Test

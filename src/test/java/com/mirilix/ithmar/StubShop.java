@@ -30,6 +30,7 @@ import shopstub.ShopServer;
 public final class StubShop {
 
     private static ShopServer server;
+    private static int port;
 
     private StubShop() {
     }
@@ -65,6 +66,21 @@ public final class StubShop {
         app.setIsLogin(true);
     }
 
+    /** Stops serving, as a shop out of reach; its customers and carts stay for up(). */
+    public static void down() {
+        port = java.net.URI.create(server().url()).getPort();
+        server.stop();
+    }
+
+    /** Serves again, on the same address. */
+    public static void up() {
+        try {
+            server.start(port);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Sends a request straight to the stub server; answers its status code, a space and its body. */
     public static String call(String method, String path, String token, String body) {
         try {
@@ -94,6 +110,15 @@ public final class StubShop {
         Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         idleUntil("the app's requests", () -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every request the app has sent is answered, running none of its callbacks. */
+    public static void awaitAnswers() throws InterruptedException {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

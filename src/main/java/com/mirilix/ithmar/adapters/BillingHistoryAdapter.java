@@ -15,14 +15,15 @@ import com.mirilix.ithmar.utility.TextViewCustom;
 import java.util.ArrayList;
 
 /**
- * Shows billing rows: the name, quantity and total come from the flattened item list, and the date
- * comes from the order at the same position.
+ * Shows billing rows, one per ordered item: the name, quantity and total come from the flattened
+ * item list, and the date from the order that holds the item.
  */
 public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAdapter.PromotionsViewHolder> {
     private ArrayList<BillingHistory> orderList;
     private AppCompatActivity activity;
     String mThumbUrl = "";
     private ArrayList<OrderItems> orderListItem = new ArrayList<>();
+    private ArrayList<BillingHistory> orderOfItem = new ArrayList<>();
 
     public BillingHistoryAdapter(AppCompatActivity activity, ArrayList<BillingHistory> orderList) {
         this.orderList = orderList;
@@ -31,8 +32,10 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
         // Flattens every order's items into one list, keeping their order. For example, orders
         // with 2 and 3 items give 5 entries, and entries 0 and 1 come from order 0.
         for (int j = 0; j < orderList.size(); j++) {
-            for (int i = 0; i < orderList.get(j).getItems().size(); i++)
+            for (int i = 0; i < orderList.get(j).getItems().size(); i++) {
                 orderListItem.add(orderList.get(j).getItems().get(i));
+                orderOfItem.add(orderList.get(j));
+            }
         }
     }
 
@@ -73,8 +76,8 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
 
         // Only the text before the first space is shown, so "A B" displays "A". A value without a
         // space leaves the date view as inflated.
-        if (orderList.get(position).getUpdatedAt().contains(" ")) {
-            String date[] = orderList.get(position).getUpdatedAt().split(" ");
+        if (orderOfItem.get(position).getUpdatedAt().contains(" ")) {
+            String date[] = orderOfItem.get(position).getUpdatedAt().split(" ");
             holder.date.setText(date[0]);
 
         }
@@ -90,8 +93,8 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
 
     @Override
     public int getItemCount() {
-        // The row count follows orderList, not the flattened item list.
-        return orderList.size();
+        // One row per item of every order.
+        return orderListItem.size();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                Log.d("jojojre", t.getMessage());
+                Log.d("jojojre", "" + t.getMessage());
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -247,7 +247,7 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                Log.d("jojojre", t.getMessage());
+                Log.d("jojojre", "" + t.getMessage());
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -258,10 +258,10 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
     }
 
     /**
-     * Unlike plus and minus, the spinner and button are never switched back here; the row only
-     * changes when the callback reloads the cart.
+     * Unlike plus and minus, the spinner and button are switched back only when the request fails;
+     * otherwise the row changes when the callback reloads the cart.
      */
-    private void DeleteItemFromCart(ReqUpdateCart reqUpdateCart, ProgressBar progressBar, Button button) {
+    private void DeleteItemFromCart(ReqUpdateCart reqUpdateCart, final ProgressBar progressBar, final Button button) {
         progressBar.setVisibility(View.VISIBLE);
         button.setVisibility(View.GONE);
 
@@ -288,7 +288,9 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                Log.d("jojojre", t.getMessage());
+                Log.d("jojojre", "" + t.getMessage());
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
 
             }
         });

@@ -10,6 +10,7 @@ public class ProfileInfo implements Serializable {
 
     private int id;
     private String firstname;
+    private String lastname;
     private String email;
     private List<Address> addresses;
 
@@ -19,6 +20,10 @@ public class ProfileInfo implements Serializable {
 
     public String getFirstname() {
         return firstname;
+    }
+
+    public String getLastname() {
+        return lastname;
     }
 
     public String getEmail() {

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
     NavigationView navigationView;
     static MyApp myApp;
     Toolbar toolbar;
-    static TextViewCustomBold mTitle;
+    TextViewCustomBold mTitle;
     /**
      * Number of cart items shown on the toolbar badge. getList sets it to the list size on HTTP
      * 200 and to 0 on any other code; a network failure leaves it unchanged.
@@ -209,6 +209,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 Log.d("onResponse", "" + response.code());
+                // Stored credentials that the server refuses leave the token and login as they are.
+                if (response.code() != 200)
+                    return;
                 // The token is stored only when the in-memory login flag differs from the
                 // social-login preference.
                 if (myApp.getIsLogin() != new PrefManager().getIsFromSocial(activity))
@@ -225,7 +228,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFailure(@NonNull Call<String> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
 
             }
         });
@@ -255,7 +258,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFailure(@NonNull Call<ArrayList<Cart>> call, Throwable t) {
-                Log.d("ergereg", t.getMessage());
+                Log.d("ergereg", "" + t.getMessage());
             }
         });
     }

@@ -93,8 +93,8 @@ public class DialogSearch extends Dialog {
             public void onResponse(Call<ArrayList<ProductsListByCategory>> call, Response<ArrayList<ProductsListByCategory>> response) {
                 Log.d("hytjnry", response.code()+"");
 
-                // body() is null for non-success codes; setRecyclerview then fails on size().
-                searchProduct = response.body();
+                // body() is null for non-success codes, which count as no results.
+                searchProduct = response.body() != null ? response.body() : new ArrayList<ProductsListByCategory>();
 
                 mSearchView.clearFocus();
 
@@ -107,7 +107,7 @@ public class DialogSearch extends Dialog {
                 // On network failure the count line shows zero next to the current query.
                 mTextview.setText(activity.getString(R.string.lbl_search1) +" 0 "+  activity.getString(R.string.lbl_search2));
                 mTextviewBold.setText(mSearchView.getQuery());
-                Log.d("hytjnry", t.getMessage());
+                Log.d("hytjnry", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });

@@ -79,8 +79,9 @@ public class AboutFragment extends Fragment {
         call.enqueue(new Callback<About>() {
             @Override
             public void onResponse(Call<About> call, Response<About> response) {
-                // Only a 200 fills the page; other codes just close the loader and leave it blank.
-                if (response.code() == 200) {
+                // Only a 200 while the page is still shown fills it; otherwise the loader just
+                // closes.
+                if (response.code() == 200 && getActivity() != null) {
 
                     about = response.body();
                     setController();
@@ -91,7 +92,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onFailure(Call<About> call, Throwable t) {
-                Log.d("ergereg", t.getMessage());
+                Log.d("ergereg", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });

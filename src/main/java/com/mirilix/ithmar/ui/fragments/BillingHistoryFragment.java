@@ -80,7 +80,7 @@ public class BillingHistoryFragment extends Fragment {
                         // server picks the user from the token.
                         getHistory(String.valueOf(profileInfo.getId()));
                     }
-                } else {
+                } else if (getActivity() != null) {
 
                     try {
                         // Shows the raw error body as the message; string() can be read only once
@@ -129,7 +129,7 @@ public class BillingHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<BillingHistory>> call, Throwable t) {
-                Log.d("wreger", t.getMessage());
+                Log.d("wreger", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });

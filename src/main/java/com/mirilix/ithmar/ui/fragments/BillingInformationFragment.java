@@ -41,6 +41,7 @@ import com.mirilix.ithmar.utility.TextViewCustom;
 import com.mirilix.ithmar.utility.animations.ShakeAnimations;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -96,7 +97,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         getSpinnerCountry();
     }
 
-    private void getSpinnerCity(String Id) {
+    private void getSpinnerCity(final String Id) {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
         Call<City> call = apiService.GetCityListByCountryId(Constants.CONTENT_TYPE, Id);
@@ -104,7 +105,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
             @Override
             public void onResponse(Call<City> call, Response<City> response) {
                 Log.d("noijp", response.code() + "");
-                if (response.code() == 200) {
+                // A reply for a country that is no longer selected is dropped.
+                if (response.code() == 200 && Id.equals(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId())) {
                     city = response.body();
                     fillSpinnerCity();
                 }
@@ -113,7 +115,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
             @Override
             public void onFailure(Call<City> call, Throwable t) {
                 // Log error here since request failed
-                Log.d("noijp", t.getMessage());
+                Log.d("noijp", "" + t.getMessage());
             }
         });
     }
@@ -139,7 +141,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
             @Override
             public void onFailure(Call<ArrayList<Country>> call, Throwable t) {
                 // Log error here since request failed
-                Log.d("noijp", t.getMessage());
+                Log.d("noijp", "" + t.getMessage());
                 // On failure the profile is still loaded, but with no countries setObject matches
                 // nothing.
                 getInfo();
@@ -166,8 +168,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
                     @Override
                     public void onItemSelected(AdapterView<?> parentView, View view, final int position, long id) {
                         // Each country selection, including the one setObject makes
-                        // programmatically, fetches that country's regions. A slower earlier
-                        // response can arrive last and overwrite city.
+                        // programmatically, fetches that country's regions; only the reply for
+                        // the country still selected fills the city spinner.
                         getSpinnerCity(arrayListCountry.get(position).getId());
                     }
 
@@ -180,13 +182,15 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
 
     private void fillSpinnerCity() {
         List<String> list = new ArrayList<>();
-        // A null region list yields an empty city spinner. Null entries are skipped, so spinner
-        // positions can differ from the indexes in getAvailable_regions.
-        if (city.getAvailable_regions() != null)
+        // A null region list yields an empty city spinner. Null entries are dropped from the list,
+        // so spinner positions match the indexes in getAvailable_regions.
+        if (city.getAvailable_regions() != null) {
+            city.getAvailable_regions().removeAll(Collections.singleton(null));
             for (int i = 0; i < city.getAvailable_regions().size(); i++) {
                 if (city.getAvailable_regions().get(i) != null)
                     list.add(city.getAvailable_regions().get(i).getName());
             }
+        }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, list);
 
@@ -208,7 +212,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
                 dialogLoading.dismiss();
                 Log.d("onResponse", "" + response.code());
                 // Only a 200 fills the form. On any other code profileInfo stays null, and
-                // updateProfile reads profileInfo.getEmail().
+                // updateProfile sends the email typed in the form.
                 if (response.code() == 200) {
                     profileInfo = response.body();
                     setObject();
@@ -218,7 +222,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
             @Override
             public void onFailure(Call<ProfileInfo> call, Throwable t) {
                 dialogLoading.dismiss();
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
             }
         });
     }
@@ -245,10 +249,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
                 } else
                     mAddress.setText(profileInfo.getAddresses().get(0).getStreet().get(0));
             } catch (Exception e) {
+                // A missing or empty street list leaves the address fields empty.
                 e.printStackTrace();
-                // A missing street list throws again here, outside the try, which ends setObject
-                // before the country selection is restored.
-                mAddress.setText(profileInfo.getAddresses().get(0).getStreet().get(0));
             }
 
         }
@@ -377,8 +379,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A network failure only closes the spinner, and nothing is shown to the user.
                 dialogLoading.dismiss();
+                new DialogWarning((AppCompatActivity) getActivity(), getString(R.string.lbl_error), 7001).show();
             }
         });
     }
@@ -391,9 +393,9 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         dialogLoading.show();
         ReqUpdateProfile reqUpdateProfile = new ReqUpdateProfile();
         ReqUpdateProfileCustomer reqUpdateProfileCustomer = new ReqUpdateProfileCustomer();
-        reqUpdateProfileCustomer.setEmail(profileInfo.getEmail());
+        reqUpdateProfileCustomer.setEmail(profileInfo != null ? profileInfo.getEmail() : mEmail.getText().toString());
         reqUpdateProfileCustomer.setFirstname(mFname.getText().toString());
-        reqUpdateProfileCustomer.setLastname("string ");
+        reqUpdateProfileCustomer.setLastname(profileInfo != null ? profileInfo.getLastname() : null);
 
 
         ReqAddress reqAddress = new ReqAddress();
@@ -420,16 +422,15 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         }
 
         try {
-            // Indexes the country list with the city spinner's position, so the region code and
-            // name come from whatever country sits at that index. An out-of-range position falls
-            // back to "0" or "string".
-            reqRegion.setRegion_code(arrayListCountry.get(mCity.getSelectedItemPosition()).getTwo_letter_abbreviation());
+            // The region code and name come from the selected country. With no country selected
+            // they fall back to "0" or "string".
+            reqRegion.setRegion_code(arrayListCountry.get(mCountry.getSelectedItemPosition()).getTwo_letter_abbreviation());
         } catch (Exception e) {
             e.printStackTrace();
             reqRegion.setRegion_code("0");
         }
         try {
-            reqRegion.setRegion(arrayListCountry.get(mCity.getSelectedItemPosition()).getFull_name_english());
+            reqRegion.setRegion(arrayListCountry.get(mCountry.getSelectedItemPosition()).getFull_name_english());
         } catch (Exception e) {
             reqRegion.setRegion("string");
         }
@@ -452,8 +453,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         reqAddress.setTelephone(mPhone.getText().toString());
         reqAddress.setFax("string");
         reqAddress.setPostcode(mZipCode.getText().toString());
-        reqAddress.setFirstname("string");
-        reqAddress.setLastname("string");
+        reqAddress.setFirstname(mFname.getText().toString());
+        reqAddress.setLastname(profileInfo != null ? profileInfo.getLastname() : null);
         reqAddress.setMiddlename("string");
         reqAddress.setPrefix("string");
         reqAddress.setSuffix("string");
@@ -485,7 +486,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dialogLoading.dismiss();
-                Log.d("porjtynoyjtphktpy", t.getMessage());
+                Log.d("porjtynoyjtphktpy", "" + t.getMessage());
+                new DialogWarning((AppCompatActivity) getActivity(), getString(R.string.lbl_error)).show();
             }
         });
     }
@@ -508,9 +510,13 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         reqBilling_address.setCity("string");
         reqBilling_address.setRegion_id(1);
         reqBilling_address.setStreet(arrayStreet);
-        // Throws if no country is selected or the country list is empty. getSelectedItemPosition
-        // returns -1 with nothing selected, and this line is not guarded.
-        reqBilling_address.setCountry_id(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId());
+        // With no country selected (getSelectedItemPosition gives -1) the country id falls back to
+        // "0".
+        try {
+            reqBilling_address.setCountry_id(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId());
+        } catch (Exception e) {
+            reqBilling_address.setCountry_id("0");
+        }
         reqBilling_address.setTelephone(mPhone.getText().toString());
         reqBilling_address.setEmail(mEmail.getText().toString());
         reqBilling_address.setPostcode(mZipCode.getText().toString());
@@ -519,7 +525,11 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         reqShipping_address.setLastname("string");
         reqShipping_address.setCity("string");
         reqShipping_address.setStreet(arrayStreet);
-        reqShipping_address.setCountry_id(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId());
+        try {
+            reqShipping_address.setCountry_id(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId());
+        } catch (Exception e) {
+            reqShipping_address.setCountry_id("0");
+        }
         reqShipping_address.setTelephone(mPhone.getText().toString());
         reqShipping_address.setEmail(mEmail.getText().toString());
         reqShipping_address.setPostcode(mZipCode.getText().toString());
@@ -539,8 +549,8 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // On a non-200 response the loading dialog opened in updateProfile is never
-                // dismissed.
+                // The loading dialog opened in updateProfile closes here; placeOrder opens it again.
+                dialogLoading.dismiss();
                 if (response.code() == 200) {
                     placeOrder();
                 } else
@@ -550,8 +560,9 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A failure here only logs, so the loading dialog from updateProfile stays open.
-                Log.d("pworjger", t.getMessage());
+                dialogLoading.dismiss();
+                Log.d("pworjger", "" + t.getMessage());
+                new DialogWarning((AppCompatActivity) getActivity(), getString(R.string.lbl_error)).show();
             }
         });
     }

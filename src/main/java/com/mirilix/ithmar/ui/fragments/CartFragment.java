@@ -115,16 +115,14 @@ public class CartFragment extends Fragment implements CallBack {
             @Override
             public void onResponse(Call< ArrayList<Cart>> call, Response< ArrayList<Cart>> response) {
                 Log.d("ergereg", response.code() + "");
-                // Only 200 updates the screen; any other code leaves the previous list and badge
-                // count untouched but still dismisses the loading dialog.
-                if (response.code() == 200) {
+                // Only 200 updates the screen, and only while it is still shown; otherwise the
+                // previous list and badge count stay, and the loading dialog is still dismissed.
+                if (response.code() == 200 && getActivity() != null) {
                     cart = response.body();
                     // Shared static badge count read by onPrepareOptionsMenu; it must be set
                     // before invalidateOptionsMenu triggers a redraw.
                     MainActivity.counter = cart.size();
                     setRecyclerview(cart);
-                    // Assumes the fragment is still attached; a response arriving after detach
-                    // makes getActivity() return null here.
                     getActivity().invalidateOptionsMenu();
                 }
 
@@ -135,7 +133,7 @@ public class CartFragment extends Fragment implements CallBack {
 
             @Override
             public void onFailure(Call< ArrayList<Cart>> call, Throwable t) {
-                Log.d("ergereg", t.getMessage());
+                Log.d("ergereg", "" + t.getMessage());
 
                 dialogLoading.dismiss();
             }

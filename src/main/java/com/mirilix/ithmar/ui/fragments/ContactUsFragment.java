@@ -80,9 +80,9 @@ public class ContactUsFragment extends Fragment {
         call.enqueue(new Callback<About>() {
             @Override
             public void onResponse(Call<About> call, Response<About> response) {
-                // A non-200 response leaves the text empty; the loading dialog is dismissed either
-                // way.
-                if (response.code() == 200) {
+                // A non-200 response, or one that comes after the screen was left, leaves the text
+                // empty; the loading dialog is dismissed either way.
+                if (response.code() == 200 && getActivity() != null) {
                     about = response.body();
                     setController();
                 }
@@ -93,7 +93,7 @@ public class ContactUsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<About> call, Throwable t) {
-                Log.d("ergereg", t.getMessage());
+                Log.d("ergereg", "" + t.getMessage());
 
                 dialogLoading.dismiss();
             }

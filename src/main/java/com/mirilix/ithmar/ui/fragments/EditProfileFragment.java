@@ -3,6 +3,7 @@ package com.mirilix.ithmar.ui.fragments;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.mirilix.ithmar.model.response.ProfileInfo;
 import com.mirilix.ithmar.serviceHelper.ApiClient;
 import com.mirilix.ithmar.serviceHelper.ApiInterface;
 import com.mirilix.ithmar.ui.dialog.DialogLoading;
+import com.mirilix.ithmar.ui.dialog.DialogWarning;
 import com.mirilix.ithmar.utility.Constants;
 import com.mirilix.ithmar.utility.EditTextCustom;
 import com.mirilix.ithmar.utility.MyApp;
@@ -34,6 +36,7 @@ import com.mirilix.ithmar.utility.TextViewCustom;
 import com.mirilix.ithmar.utility.animations.ShakeAnimations;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -86,7 +89,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
        // The country list is requested first, and the profile is loaded only once it answers.
        getSpinnerCountry();
     }
-    private void getSpinnerCity(String countryId) {
+    private void getSpinnerCity(final String countryId) {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
         Call<City> call = apiService.GetCityListByCountryId(Constants.CONTENT_TYPE,countryId);
@@ -94,7 +97,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<City> call, Response<City> response) {
                 Log.d("noijp",response.code()+"");
-                if(response.code() == 200){
+                // A reply for a country that is no longer selected is dropped.
+                if(response.code() == 200 && countryId.equals(arrayListCountry.get(mCountry.getSelectedItemPosition()).getId())){
                     city = response.body();
                     fillSpinnerCity();
                 }
@@ -102,7 +106,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<City> call, Throwable t) {
-                Log.d("noijp",t.getMessage());
+                Log.d("noijp","" + t.getMessage());
             }
         });
     }
@@ -128,7 +132,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ArrayList<Country>> call, Throwable t) {
-                Log.d("noijp",t.getMessage());
+                Log.d("noijp","" + t.getMessage());
                 // On failure the profile is still loaded, but no country can be preselected
                 // because the list stays empty.
                 getArgs();
@@ -159,8 +163,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Any selection starts a fresh city request, including the programmatic one from
-                // setSelection in setObject. The city spinner is then rebuilt when that request
-                // answers.
+                // setSelection in setObject. The city spinner is then rebuilt when the request for
+                // the country still selected answers.
                 getSpinnerCity(arrayListCountry.get(position).getId());
             }
 
@@ -172,9 +176,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
     private void fillSpinnerCity(){
         final List<String> spinnerCity = new ArrayList<>();
-        // A null region list gives an empty city spinner. Null entries inside the list are left
-        // out.
+        // A null region list gives an empty city spinner. Null entries are dropped from the list,
+        // so spinner positions match its indexes.
         if (city.getAvailable_regions() != null) {
+            city.getAvailable_regions().removeAll(Collections.singleton(null));
             for (int i = 0; i < city.getAvailable_regions().size(); i++) {
                 if (city.getAvailable_regions().get(i) != null)
                     spinnerCity.add(city.getAvailable_regions().get(i).getName());
@@ -209,7 +214,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<ProfileInfo> call, Throwable t) {
                 dialogLoading.dismiss();
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
 
             }
         });
@@ -240,8 +245,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 } else
                     mAddress.setText(profileInfo.getAddresses().get(0).getStreet().get(0));
             }catch (Exception e){
+                // A missing or empty street list leaves the address fields empty.
                 e.printStackTrace();
-                mAddress.setText(profileInfo.getAddresses().get(0).getStreet().get(0));
             }
 
         }
@@ -331,16 +336,16 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         ReqUpdateProfile reqUpdateProfile = new ReqUpdateProfile();
         ReqUpdateProfileCustomer customer = new ReqUpdateProfileCustomer();
 
-        customer.setEmail(profileInfo.getEmail());
+        customer.setEmail(mEmail.getText().toString());
         customer.setFirstname(mFname.getText().toString());
-        customer.setLastname("string ");
+        customer.setLastname(profileInfo != null ? profileInfo.getLastname() : null);
         ReqAddress reqAddress = new ReqAddress();
         ReqRegion reqRegion = new ReqRegion();
         ReqExtensionAttributes attributes = new ReqExtensionAttributes();
         reqRegion.setExtension_attributes(attributes);
         // Each region field below falls back to a fixed value if the lookup throws. That happens
-        // when city is still null or the city spinner is empty, because getSelectedItemPosition
-        // then returns -1 and get(-1) throws.
+        // when city is still null or a spinner is empty, because getSelectedItemPosition then
+        // returns -1 and get(-1) throws. Region code and name are the selected country's.
         try {
             reqRegion.setRegion_id(city.getAvailable_regions().get(mCity.getSelectedItemPosition()).getId());
         } catch (Exception e) {
@@ -358,7 +363,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             reqAddress.setCity(".");
         }
         try {
-            reqRegion.setRegion_code(arrayListCountry.get(mCity.getSelectedItemPosition()).getTwo_letter_abbreviation());
+            reqRegion.setRegion_code(arrayListCountry.get(mCountry.getSelectedItemPosition()).getTwo_letter_abbreviation());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +371,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         }
         try {
-            reqRegion.setRegion(arrayListCountry.get(mCity.getSelectedItemPosition()).getFull_name_english());
+            reqRegion.setRegion(arrayListCountry.get(mCountry.getSelectedItemPosition()).getFull_name_english());
         } catch (Exception e) {
             reqRegion.setRegion("string");
         }
@@ -390,8 +395,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         reqAddress.setTelephone(mPhone.getText().toString());
         reqAddress.setFax("string");
         reqAddress.setPostcode(mZipCode.getText().toString());
-        reqAddress.setFirstname("string");
-        reqAddress.setLastname("string");
+        reqAddress.setFirstname(mFname.getText().toString());
+        reqAddress.setLastname(profileInfo != null ? profileInfo.getLastname() : null);
         reqAddress.setMiddlename("string");
         reqAddress.setPrefix("string");
         reqAddress.setSuffix("string");
@@ -418,18 +423,21 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The dialog is dismissed before leaving the screen. The screen is left for any
-                // HTTP code, not only 200.
+                // The screen is left only when the server saved the profile; otherwise the form
+                // stays with an error.
                 dialogLoading.dismiss();
                 Log.d("porjtynoyjtphktpy", response.code() + "");
-                getActivity().onBackPressed();
+                if (response.code() == 200)
+                    getActivity().onBackPressed();
+                else
+                    new DialogWarning((AppCompatActivity) getActivity(), getString(R.string.lbl_error)).show();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // On a network failure the user stays on the form with the entered values intact.
                 dialogLoading.dismiss();
-                Log.d("porjtynoyjtphktpy", t.getMessage());
+                Log.d("porjtynoyjtphktpy", "" + t.getMessage());
             }
         });
     }
@@ -450,8 +458,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         // The profile is only loaded when a ProfileInfo was passed under "product_details".
         // Without it the form stays blank.
         if (getArguments() != null && getArguments().getSerializable("product_details") != null) {
-            // This argument copy stays in the field and supplies the email sent by updateProfile.
-            // The fresh copy fetched by getInfo is only used to fill the views.
+            // This argument copy stays in the field and supplies the last name sent by
+            // updateProfile. The fresh copy fetched by getInfo is only used to fill the views.
             profileInfo = (ProfileInfo) getArguments().getSerializable("product_details");
            getInfo();
         }

@@ -105,8 +105,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<ArrayList<ImagesSlider>> call, Response<ArrayList<ImagesSlider>> response) {
                 // The body is passed on even when the response is not successful, so imagesSliders
-                // can be null when it reaches the adapter.
-                fitchImageSlider(response.body());
+                // can be null when it reaches the adapter. A reply after the screen was left is
+                // dropped.
+                if (getActivity() != null)
+                    fitchImageSlider(response.body());
             }
 
             @Override
@@ -212,19 +214,19 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Log.d("onResponse", "" + response.code());
-                    // Concatenating with "" turns a null body into the text "null", so whatever
-                    // the response, the token stored is never null.
-                    myApp.setToken("" + response.body());
-                    new MyHelper().SaveLogin((AppCompatActivity) getContext(), reqCustomerToken, myApp);
-                    // The list is requested only after a token has been received, so this success
-                    // path reaches getList only after the token is saved; on failure the list is
-                    // never loaded.
+                    // Only a 200 carries a token to keep; the categories load either way.
+                    if (response.code() == 200) {
+                        myApp.setToken("" + response.body());
+                        new MyHelper().SaveLogin((AppCompatActivity) getContext(), reqCustomerToken, myApp);
+                    }
+                    // The list is requested only after the token request has answered; on a
+                    // network failure the list is never loaded.
                     getList();
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.d("onFailure", t.getMessage());
+                    Log.d("onFailure", "" + t.getMessage());
                     dialogLoading.dismiss();
                 }
             });
@@ -272,7 +274,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<CategoryList>> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
@@ -297,7 +299,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
             }
         });
     }
@@ -327,6 +329,12 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         if (dotsCount > 1) {
             mIntroImages.startAutoScroll(5000);
+        }
+        // A category or token request that onPause cancelled before the list came is sent again.
+        if (categoryList == null && callCategoryList != null && callCategoryList.isCanceled()) {
+            getList();
+        } else if (categoryList == null && callString != null && callString.isCanceled()) {
+            getToken();
         }
 
         MyHelper.setToolBarTitle((MainActivity) getActivity(), getActivity().getString(R.string.app_name));

@@ -133,7 +133,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<GetCartID> call, Throwable t) {
-                Log.d("pjoijo", t.getMessage());
+                Log.d("pjoijo", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
@@ -179,7 +179,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.d("rkepjopj", t.getMessage());
+                    Log.d("rkepjopj", "" + t.getMessage());
                     dialogLoading.dismiss();
                 }
             });
@@ -210,7 +210,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<ArrayList<Cart>> call, Throwable t) {
-                Log.d("ergereg", t.getMessage());
+                Log.d("ergereg", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
@@ -223,17 +223,21 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d("jojojre", "" + response.code());
                 if (response.code() == 200) {
-                    // The same item is added again only after the removal has succeeded. On
-                    // failure, the loading dialog shown before is not dismissed.
+                    // The same item is added again only after the removal has succeeded.
                     addToCart(body);
                 } else {
-                    new DialogWarning((AppCompatActivity) getActivity(), getActivity().getString(R.string.lbl_error)).show();
+                    dialogLoading.dismiss();
+                    if (getActivity() != null)
+                        new DialogWarning((AppCompatActivity) getActivity(), getActivity().getString(R.string.lbl_error)).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("jojojre", t.getMessage());
+                Log.d("jojojre", "" + t.getMessage());
+                dialogLoading.dismiss();
+                if (getActivity() != null)
+                    new DialogWarning((AppCompatActivity) getActivity(), getActivity().getString(R.string.lbl_error)).show();
             }
         });
     }
@@ -262,7 +266,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("rkepjopj", t.getMessage());
+                Log.d("rkepjopj", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
@@ -288,15 +292,16 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     firstItemOnCart = false;
                 } else {
                     firstItemOnCart = true;
-                    // Any non-200 response makes this retry immediately, with no limit or delay,
-                    // for as long as the server keeps answering with something other than 200.
-                    createCustomerCart();
+                    // A cart that can't be created ends the add with an error.
+                    dialogLoading.dismiss();
+                    if (getActivity() != null)
+                        new DialogWarning((AppCompatActivity) getActivity(), getActivity().getString(R.string.lbl_error)).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("pjoijo", t.getMessage());
+                Log.d("pjoijo", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });

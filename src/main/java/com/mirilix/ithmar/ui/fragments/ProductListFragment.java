@@ -109,7 +109,7 @@ public class ProductListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<ProductsListByCategory>> call, Throwable t) {
-                Log.d("ioj3oig",t.getMessage());
+                Log.d("ioj3oig","" + t.getMessage());
 
                 // On failure searchProduct still holds the last good result, or null if there was
                 // none, so the list keeps that data.

@@ -91,7 +91,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<ProfileInfo> call, Throwable t) {
                 dl.dismiss();
-                Log.d("onFailure",t.getMessage());
+                Log.d("onFailure","" + t.getMessage());
             }
         });
     }
@@ -153,7 +153,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<Country>> call, Throwable t) {
-                Log.d("noijp",t.getMessage());
+                Log.d("noijp","" + t.getMessage());
             }
         });
     }

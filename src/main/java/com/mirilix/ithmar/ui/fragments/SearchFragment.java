@@ -90,7 +90,8 @@ public class SearchFragment extends Fragment {
             @Override
             public void onResponse(Call<ArrayList<ProductsListByCategory>> call, Response<ArrayList<ProductsListByCategory>> response) {
                 Log.d("hytjnry","" + response.code());
-                searchProduct=response.body();
+                // A non-success answer has no body and counts as no results.
+                searchProduct=response.body()!=null?response.body():new ArrayList<ProductsListByCategory>();
                 // Clears focus so the keyboard closes after results come back.
                 mSearchView.clearFocus();
                 setRecyclerview(searchProduct);
@@ -103,7 +104,7 @@ public class SearchFragment extends Fragment {
                 // On failure the summary shows a count of 0 with the query, and the old list is
                 // left unchanged.
                 mTextview.setText(getActivity().getString(R.string.lbl_search1)+" 0 "+getActivity().getString(R.string.lbl_search2)+""+mSearchView.getQuery());
-                Log.d("hytjnry",t.getMessage());
+                Log.d("hytjnry","" + t.getMessage());
                 dialogLoading.dismiss();
 
             }

@@ -139,7 +139,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(@NonNull Call<CreateAccount> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
@@ -214,18 +214,21 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 Log.d("onResponse", "" + response.code());
-                // On any response, including errors, the token is set from the body; a null body
-                // becomes the text "null".
-                myApp.setToken("" + response.body());
-                MyHelper myHelper = new MyHelper();
-                myHelper.SaveLogin(CreateAccountActivity.this, reqCustomerToken, myApp);
-                new MyHelper().callActivity(CreateAccountActivity.this, MainActivity.class);
+                // Only a 200 carries the token; any other answer shows an error and stays here.
+                if (response.code() == 200) {
+                    myApp.setToken("" + response.body());
+                    MyHelper myHelper = new MyHelper();
+                    myHelper.SaveLogin(CreateAccountActivity.this, reqCustomerToken, myApp);
+                    new MyHelper().callActivity(CreateAccountActivity.this, MainActivity.class);
+                } else {
+                    new DialogWarning(CreateAccountActivity.this, getString(R.string.lbl_error)).show();
+                }
                 dialogLoading.dismiss();
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
                 dialogLoading.dismiss();
             }
         });
