@@ -518,8 +518,7 @@ public class ShopServer {
         String email = requiredText(in, "email");
         String firstname = requiredText(in, "firstname");
         String password = text(body, "password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-            throw new ApiError(400, "\"" + email + "\" is not a valid email address.");
+        checkEmail(email);
         if (password == null || password.isEmpty()) throw new ApiError(400, "Enter a password and try again.");
         String key = email.toLowerCase(Locale.ROOT);
         if (customersByEmail.containsKey(key))
@@ -532,6 +531,11 @@ public class ShopServer {
         c.password = password;
         customersByEmail.put(key, c);
         return customerJson(c);
+    }
+
+    private static void checkEmail(String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            throw new ApiError(400, "\"" + email + "\" is not a valid email address.");
     }
 
     private Object customerToken(Req r) {
@@ -560,8 +564,7 @@ public class ShopServer {
         Customer c = r.customer;
         String email = text(in, "email");
         if (email != null && !email.equalsIgnoreCase(c.email)) {
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-                throw new ApiError(400, "\"" + email + "\" is not a valid email address.");
+            checkEmail(email);
             if (customersByEmail.containsKey(email.toLowerCase(Locale.ROOT)))
                 throw new ApiError(400, "A customer with the same email already exists in an associated website.");
             customersByEmail.remove(c.email.toLowerCase(Locale.ROOT));
