@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
+    /** A token the shop never issued, as an expired login leaves it. */
+    private static final String EXPIRED_TOKEN = "expired00000000000000000000000000";
+
     static MainActivity activity;
 
     @Before
@@ -196,7 +199,7 @@ public class CartTest {
 
     @Test
     public void addingWithAnExpiredLoginEndsInAnError() {
-        ((MyApp) activity.getApplication()).setToken("expired00000000000000000000000000");
+        ((MyApp) activity.getApplication()).setToken(EXPIRED_TOKEN);
         Bundle bundle = new Bundle();
         bundle.putSerializable("product_details", new Gson().fromJson("{id:'104',sku:'DAT-ALM-250',name:'Almond Stuffed Dates 250 g',"
                 + "price:'6.25',image:'/d.jpg'}", ProductsListByCategory.class));
@@ -214,7 +217,7 @@ public class CartTest {
         for (int item : new int[]{R.id.nav_shopping_cart, R.id.nav_about, R.id.nav_contact_us, R.id.nav_billing_history}) {
             if (item == R.id.nav_billing_history) {
                 // The history's profile request is then refused.
-                ((MyApp) activity.getApplication()).setToken("expired00000000000000000000000000");
+                ((MyApp) activity.getApplication()).setToken(EXPIRED_TOKEN);
             }
             activity.onNavigationItemSelected(navItem(item));
             activity.getSupportFragmentManager().executePendingTransactions();

@@ -107,18 +107,23 @@ public final class StubShop {
 
     /** Idles until every request the app has sent is answered and its answer handled. */
     public static void settle() {
-        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        idleUntil("the app's requests", () -> dispatcher.runningCallsCount() == 0);
+        idleUntil("the app's requests", () -> dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until every request the app has sent is answered, running none of its callbacks. */
     public static void awaitAnswers() throws InterruptedException {
-        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 10_000;
-        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (dispatcher().runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app's requests");
+            }
             Thread.sleep(20);
         }
+    }
+
+    private static Dispatcher dispatcher() {
+        return ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
