@@ -17,7 +17,6 @@ import com.mirilix.ithmar.ui.fragments.SubCategoryFragment;
 import com.mirilix.ithmar.utility.FragmentHelper;
 import com.mirilix.ithmar.utility.TextViewCustom;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -73,9 +72,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                     dialogWarning.show();
                 } else {
                     Bundle bundle = new Bundle();
-                    // The children list is cast to Serializable, so the concrete list type must
-                    // implement it. These bundle keys must match what SubCategoryFragment reads.
-                    bundle.putSerializable("category_Lists", (Serializable) categoryLists.get(holder.getAdapterPosition()).getChildren_data());//send list to next page
+                    // These bundle keys must match what SubCategoryFragment reads.
+                    bundle.putSerializable("category_Lists", categoryLists.get(holder.getAdapterPosition()).getChildren_data());//send list to next page
                     bundle.putString("Subcategory_thumb_url", categoryLists.get(holder.getAdapterPosition()).getImage());//send image_url
                     bundle.putString("Subcategory_title", categoryLists.get(holder.getAdapterPosition()).getName());//send title
 

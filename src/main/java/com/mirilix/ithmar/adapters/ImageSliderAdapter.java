@@ -15,7 +15,6 @@ import com.mirilix.ithmar.ui.fragments.ProductDetailsFragment;
 import com.mirilix.ithmar.utility.FragmentHelper;
 import com.mirilix.ithmar.utility.TextViewCustomBold;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +59,7 @@ public class ImageSliderAdapter extends PagerAdapter {
                 if (mResources.get(position).getProduct_details().size() > 0) {
                     Bundle bundle = new Bundle();
                     // Only the first product of the slide is opened.
-                    bundle.putSerializable("product_details", (Serializable) mResources.get(position).getProduct_details().get(0));
+                    bundle.putSerializable("product_details", mResources.get(position).getProduct_details().get(0));
                     bundle.putString("product_details_thumb", mResources.get(position).getProduct_details().get(0).getImage());
 
                     FragmentHelper fragmentHelper = new FragmentHelper();

@@ -20,7 +20,6 @@ import com.mirilix.ithmar.utility.MyHelper;
 import com.mirilix.ithmar.utility.TextViewCustom;
 import com.mirilix.ithmar.utility.TextViewCustomBold;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -88,7 +87,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 Bundle bundle = new Bundle();
                 // The whole list item is passed as the product details, so ProductsListByCategory
                 // must be Serializable; the keys match what ImageSliderAdapter sends.
-                bundle.putSerializable("product_details", (Serializable) searchProduct.get(holder.getAdapterPosition()));
+                bundle.putSerializable("product_details", searchProduct.get(holder.getAdapterPosition()));
                 bundle.putString("product_details_thumb", searchProduct.get(holder.getAdapterPosition()).getImage());
 
                 FragmentHelper fragmentHelper = new FragmentHelper();

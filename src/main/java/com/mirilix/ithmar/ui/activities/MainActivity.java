@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
         getSupportActionBar().setElevation(0);
         mTitle = toolbar.findViewById(R.id.toolbar_title);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Clears any back stack before showing the home screen, so the stack starts from
         // HomeFragment alone.

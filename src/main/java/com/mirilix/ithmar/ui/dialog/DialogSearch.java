@@ -51,10 +51,10 @@ public class DialogSearch extends Dialog {
     private void initObject() {
         // The listener classes capture this reference to hand the dialog to ProductListAdapter.
         dialogSearch = this;
-        mRecyclerview = (RecyclerView) findViewById(R.id.search_recycler_view);
-        mSearchView = (SearchView) findViewById(R.id.search_searchview);
-        mTextview = (TextViewCustom) findViewById(R.id.search_tv);
-        mTextviewBold = (TextViewCustomBold) findViewById(R.id.search_tv_bold);
+        mRecyclerview = findViewById(R.id.search_recycler_view);
+        mSearchView = findViewById(R.id.search_searchview);
+        mTextview = findViewById(R.id.search_tv);
+        mTextviewBold = findViewById(R.id.search_tv_bold);
         dialogLoading = new DialogLoading(activity);
 
         // Expands the search field at once so typing can begin without tapping the icon.

@@ -71,8 +71,8 @@ public class DialogWarning extends Dialog {
         setCanceledOnTouchOutside(cancelable);
 
 
-        yes_button = (TextViewCustom) findViewById(R.id.btnokWarning);
-        txtTitle = (TextViewCustom) findViewById(R.id.txt_warning);
+        yes_button = findViewById(R.id.btnokWarning);
+        txtTitle = findViewById(R.id.txt_warning);
 
         txtTitle.setText(errString);
 

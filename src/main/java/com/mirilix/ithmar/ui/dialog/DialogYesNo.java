@@ -42,11 +42,11 @@ public class DialogYesNo extends Dialog {
         setContentView(R.layout.dialog_yes_no);
         setCanceledOnTouchOutside(true);
 
-        TextViewCustom txt_warning     = (TextViewCustom) findViewById(R.id.txt_warning_yes_no);
+        TextViewCustom txt_warning     = findViewById(R.id.txt_warning_yes_no);
         txt_warning.setText(errString);
 
-        TextViewCustom dialog_yes_no_btn_ok     = (TextViewCustom) findViewById(R.id.dialog_yes_no_btn_ok);
-        TextViewCustom dialog_yes_no_btn_cancel = (TextViewCustom) findViewById(R.id.dialog_yes_no_btn_cancel);
+        TextViewCustom dialog_yes_no_btn_ok     = findViewById(R.id.dialog_yes_no_btn_ok);
+        TextViewCustom dialog_yes_no_btn_cancel = findViewById(R.id.dialog_yes_no_btn_cancel);
 
         // An empty label keeps the text set in the layout.
         if (!yes_btn.isEmpty())

@@ -54,9 +54,9 @@ public class AboutFragment extends Fragment {
 
         // Cast throws unless the manifest's application class is MyApp.
         application = (MyApp) getActivity().getApplicationContext();
-        mTitle = (TextViewCustom) view.findViewById(R.id.about_fragment_tv_title);
-        mFullText = (TextViewCustom) view.findViewById(R.id.about_fragment_tv_full_text);
-        mThumb = (ImageView) view.findViewById(R.id.about_fragment_iv_thumb);
+        mTitle = view.findViewById(R.id.about_fragment_tv_title);
+        mFullText = view.findViewById(R.id.about_fragment_tv_full_text);
+        mThumb = view.findViewById(R.id.about_fragment_iv_thumb);
         dialogLoading = new DialogLoading(getActivity());
         getAbout();
 

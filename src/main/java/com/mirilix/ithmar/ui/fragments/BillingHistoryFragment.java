@@ -54,7 +54,7 @@ public class BillingHistoryFragment extends Fragment {
     }
 
     private void initObjects() {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_billing_history_recycler_view);
+        mRecyclerView = view.findViewById(R.id.fragment_billing_history_recycler_view);
         dialogLoading = new DialogLoading(getActivity());
         myApp = (MyApp) getActivity().getApplicationContext();
 

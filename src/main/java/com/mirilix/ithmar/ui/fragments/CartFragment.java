@@ -94,13 +94,13 @@ public class CartFragment extends Fragment implements CallBack {
     }
 
     void initController() {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.cart_recycler_view);
-        total = (TextViewCustomBold) view.findViewById(R.id.cart_tv_total);
+        mRecyclerView = view.findViewById(R.id.cart_recycler_view);
+        total = view.findViewById(R.id.cart_tv_total);
         application = (MyApp) getActivity().getApplicationContext();
         dialogLoading = new DialogLoading(getActivity());
 
-        mNoDate = (TextViewCustom) view.findViewById(R.id.fragment_cart_no_date);
-        mLayout = (View) view.findViewById(R.id.fragment_cart_layout);
+        mNoDate = view.findViewById(R.id.fragment_cart_no_date);
+        mLayout = view.findViewById(R.id.fragment_cart_layout);
 
         getList();
     }
@@ -186,8 +186,8 @@ public class CartFragment extends Fragment implements CallBack {
         MenuItemCompat.setActionView(alertMenuItem, R.layout.action_icon_shopping_cart);
         LinearLayout rootView = (LinearLayout) MenuItemCompat.getActionView(alertMenuItem);
         // notification icon
-        TextView notifyCnt = (TextView) rootView.findViewById(R.id.shopping_cart_notify);
-        ImageView notificationIcon = (ImageView) rootView.findViewById(R.id.shopping_cart_icon);
+        TextView notifyCnt = rootView.findViewById(R.id.shopping_cart_notify);
+        ImageView notificationIcon = rootView.findViewById(R.id.shopping_cart_icon);
         // Zero or a negative count shows no badge text rather than "0".
         if (MainActivity.counter > 0) {
             notifyCnt.setText(String.valueOf(MainActivity.counter));

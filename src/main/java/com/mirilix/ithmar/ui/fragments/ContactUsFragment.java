@@ -55,9 +55,9 @@ public class ContactUsFragment extends Fragment {
 
     private void initController() {
         application = (MyApp) getActivity().getApplicationContext();
-        mTitle = (TextViewCustom) view.findViewById(R.id.contact_us_fragment_tv_title);
-        mFullText = (TextViewCustom) view.findViewById(R.id.contact_us_fragment_tv_full_text);
-        mThumb = (ImageView) view.findViewById(R.id.contact_us_fragment_iv_thumb);
+        mTitle = view.findViewById(R.id.contact_us_fragment_tv_title);
+        mFullText = view.findViewById(R.id.contact_us_fragment_tv_full_text);
+        mThumb = view.findViewById(R.id.contact_us_fragment_iv_thumb);
 
         dialogLoading = new DialogLoading(getActivity());
         getAbout();

@@ -74,17 +74,17 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private void initObject() {
         arrayListCountry = new ArrayList<>();
         dialogLoading = new DialogLoading(getActivity());
-        mFname = (EditTextCustom) view.findViewById(R.id.et_edit_profile_first_name);
-        mEmail = (EditTextCustom) view.findViewById(R.id.et_edit_profile_email);
-        mPhone = (EditTextCustom) view.findViewById(R.id.et_edit_profile_phone);
-        mAddress = (EditTextCustom) view.findViewById(R.id.et_edit_profile_address);
-        mAddressStreet = (EditTextCustom) view.findViewById(R.id.et_edit_profile_address_street);
-        mAddressBuilding = (EditTextCustom) view.findViewById(R.id.et_edit_profile_address_building);
-        mZipCode = (EditTextCustom) view.findViewById(R.id.et_edit_profile_postal_code);
+        mFname = view.findViewById(R.id.et_edit_profile_first_name);
+        mEmail = view.findViewById(R.id.et_edit_profile_email);
+        mPhone = view.findViewById(R.id.et_edit_profile_phone);
+        mAddress = view.findViewById(R.id.et_edit_profile_address);
+        mAddressStreet = view.findViewById(R.id.et_edit_profile_address_street);
+        mAddressBuilding = view.findViewById(R.id.et_edit_profile_address_building);
+        mZipCode = view.findViewById(R.id.et_edit_profile_postal_code);
         application = (MyApp) getActivity().getApplicationContext();
-        mCountry = (Spinner) view.findViewById(R.id.edit_profile_sp_country);
-        mCity = (Spinner) view.findViewById(R.id.edit_profile_sp_city);
-        mFinish = (TextViewCustom) view.findViewById(R.id.edit_profile_tv_finish);
+        mCountry = view.findViewById(R.id.edit_profile_sp_country);
+        mCity = view.findViewById(R.id.edit_profile_sp_city);
+        mFinish = view.findViewById(R.id.edit_profile_tv_finish);
         mFinish.setOnClickListener(this);
        // The country list is requested first, and the profile is loaded only once it answers.
        getSpinnerCountry();

@@ -237,9 +237,9 @@ public class HomeFragment extends Fragment {
 
     private void initControllers() {
         dialogLoading = new DialogLoading(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.home_fragment_rv);
-        mIntroImages = (AutoScrollViewPager) view.findViewById(R.id.pager_introduction);
-        pager_indicator = (LinearLayout) view.findViewById(R.id.viewPagerCountDots);
+        recyclerView = view.findViewById(R.id.home_fragment_rv);
+        mIntroImages = view.findViewById(R.id.pager_introduction);
+        pager_indicator = view.findViewById(R.id.viewPagerCountDots);
         myApp = (MyApp) getActivity().getApplicationContext();
     }
 
