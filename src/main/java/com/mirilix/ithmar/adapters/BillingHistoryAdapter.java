@@ -1,5 +1,6 @@
 package com.mirilix.ithmar.adapters;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +88,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
         // needed because each position has its own view type.
         if (position % 2 == 1) {
 
-            holder.view.setBackgroundColor(0x00000000);
+            holder.view.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

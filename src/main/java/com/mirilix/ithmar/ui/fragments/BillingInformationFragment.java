@@ -1,5 +1,6 @@
 package com.mirilix.ithmar.ui.fragments;
 
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -321,7 +322,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         editText.setError(getString(res));
         ShakeAnimations.create().with(editText)
                 .setDuration(700)
-                .setRepeatMode(1)
+                .setRepeatMode(ValueAnimator.RESTART)
                 .setRepeatCount(0).start();
     }
 
