@@ -136,11 +136,8 @@ public class BillingHistoryFragment extends Fragment {
     }
 
     private void setRecyclerView(ArrayList<BillingHistory> body) {
-        ArrayList<BillingHistory> list = new ArrayList<>();
-
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The server's list goes straight to the adapter; the local list above is not used.
         mRecyclerView.setAdapter(new BillingHistoryAdapter((AppCompatActivity) getActivity(), body));
     }
 
