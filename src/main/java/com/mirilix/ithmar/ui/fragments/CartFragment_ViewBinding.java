@@ -18,7 +18,7 @@ import com.mirilix.ithmar.utility.TextViewCustomBold;
 public class CartFragment_ViewBinding implements Unbinder {
   private CartFragment target;
 
-  private View view2131230780;
+  private View viewConfirm;
 
   @UiThread
   public CartFragment_ViewBinding(final CartFragment target, View source) {
@@ -28,12 +28,12 @@ public class CartFragment_ViewBinding implements Unbinder {
     // Required view: binding throws if the layout lacks cart_tv_confirm.
     view = Utils.findRequiredView(source, R.id.cart_tv_confirm, "field 'cart_tv_confirm' and method 'cart_tv_confirm'");
     target.cart_tv_confirm = Utils.castView(view, R.id.cart_tv_confirm, "field 'cart_tv_confirm'", TextViewCustomBold.class);
-    view2131230780 = view;
+    viewConfirm = view;
     // Debouncing listener ignores rapid repeated taps, preventing the billing fragment from being
     // pushed twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.cart_tv_confirm();
       }
     });
@@ -52,7 +52,7 @@ public class CartFragment_ViewBinding implements Unbinder {
     target.total = null;
 
     // The stored view reference exists only so the listener can be detached here.
-    view2131230780.setOnClickListener(null);
-    view2131230780 = null;
+    viewConfirm.setOnClickListener(null);
+    viewConfirm = null;
   }
 }

@@ -20,11 +20,11 @@ import com.mirilix.ithmar.utility.TextViewCustom;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131231062;
+  private View viewForgotPassword;
 
-  private View view2131231063;
+  private View viewLogin;
 
-  private View view2131230874;
+  private View viewBack;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -45,30 +45,30 @@ public class LoginActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_login_forgot_password, "field 'mForgotPassword' and method 'tv_login_forgot_password'");
     target.mForgotPassword = Utils.castView(view, R.id.tv_login_forgot_password, "field 'mForgotPassword'", TextViewCustom.class);
     // The clickable view is kept so unbind() can detach its listener.
-    view2131231062 = view;
+    viewForgotPassword = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been handled, so
     // a double tap does not send two requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.tv_login_forgot_password();
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_login_login, "field 'mLogin' and method 'tv_login_login'");
     target.mLogin = Utils.castView(view, R.id.tv_login_login, "field 'mLogin'", TextViewCustom.class);
-    view2131231063 = view;
+    viewLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.tv_login_login();
       }
     });
     view = Utils.findRequiredView(source, R.id.img_login_back, "field 'mBack' and method 'img_login_back'");
     target.mBack = Utils.castView(view, R.id.img_login_back, "field 'mBack'", ImageView.class);
-    view2131230874 = view;
+    viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.img_login_back();
       }
     });
@@ -90,11 +90,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
     // Clearing listeners drops the anonymous classes that hold the activity, so the views no
     // longer keep it alive.
-    view2131231062.setOnClickListener(null);
-    view2131231062 = null;
-    view2131231063.setOnClickListener(null);
-    view2131231063 = null;
-    view2131230874.setOnClickListener(null);
-    view2131230874 = null;
+    viewForgotPassword.setOnClickListener(null);
+    viewForgotPassword = null;
+    viewLogin.setOnClickListener(null);
+    viewLogin = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
   }
 }
