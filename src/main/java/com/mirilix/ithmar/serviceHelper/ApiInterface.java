@@ -168,7 +168,7 @@ public interface ApiInterface {
     @POST("/rest/V1/carts/mine/shipping-information")
     Call<ResponseBody> AddCartShippingAddress(@Header("Content-Type") String headerContent,
                                               @Header("Authorization") String token,
-                                              @Body ReqAddCartShippingAddress reqAddress);
+                                              @Body ReqAddCartShippingAddress reqAddCartShippingAddress);
 
     /**
      * Turns the cart into an order using the payment method in the body.
@@ -176,7 +176,7 @@ public interface ApiInterface {
     @PUT("/rest/V1/carts/mine/order")
     Call<ResponseBody> PlaceOrder(@Header("Content-Type") String headerContent,
                                   @Header("Authorization") String token,
-                                  @Body ReqPlaceOrder reqPaymentMethod);
+                                  @Body ReqPlaceOrder reqPlaceOrder);
 
 
     @GET("/rest/V1/carts/mine/payment-methods")
@@ -208,12 +208,12 @@ public interface ApiInterface {
                                       @Path("country_id") String id);
 
     /**
-     * Relative path like the cart items call; the parameter named id is sent as lang.
+     * Relative path like the cart items call.
      */
     @GET("rest/v1/customapi/orders_history/me")
     Call<ArrayList<BillingHistory>> GetHistory(@Header("Content-Type") String headerContent,
                                                @Header("Authorization") String token,
-                                               @Query("lang") String id);
+                                               @Query("lang") String lang);
 
     /**
      * Always asks for slider 1.
