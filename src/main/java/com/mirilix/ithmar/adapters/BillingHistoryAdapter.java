@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows billing rows, one per ordered item: the name, quantity and total come from the flattened
  * item list, and the date from the order that holds the item.
  */
-public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAdapter.PromotionsViewHolder> {
+public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAdapter.ViewHolder> {
     private ArrayList<BillingHistory> orderList;
     private AppCompatActivity activity;
     String mThumbUrl = "";
@@ -42,19 +42,19 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
 
     @NonNull
     @Override
-    public PromotionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_billing_history, parent, false);
 
-        return new PromotionsViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
-    public static class PromotionsViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextViewCustom name, date, qty, total;
         View view;
 
-        public PromotionsViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.list_item_billing_history_name);
             date = itemView.findViewById(R.id.list_item_billing_history_date);
@@ -67,7 +67,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PromotionsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
         holder.name.setText(orderListItem.get(position).getName());
 

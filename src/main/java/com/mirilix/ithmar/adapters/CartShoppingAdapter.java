@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Cart rows with plus, minus and remove actions. Each action calls the server and then asks
  * mCallBack to reload the cart, so the local list and counter are never edited here.
  */
-public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapter.PromotionsViewHolder> {
+public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapter.ViewHolder> {
     private ArrayList<Cart> cartShopping;
     private AppCompatActivity activity;
     MyApp myApp;
@@ -53,14 +53,14 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
 
     @NonNull
     @Override
-    public PromotionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_cart, parent, false);
 
-        return new PromotionsViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
-    static class PromotionsViewHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cover, plus, mince;
         TextViewCustom title, counter;
         TextViewCustomBold price;
@@ -68,7 +68,7 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
         ProgressBar progressBarP, progressBarM, progressBarR;
         Button remove;
 
-        PromotionsViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.list_item_cart_thumb);
             title = itemView.findViewById(R.id.list_item_cart_tv_cart_name);
@@ -85,7 +85,7 @@ public class CartShoppingAdapter extends RecyclerView.Adapter<CartShoppingAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PromotionsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
         // Every field is read through getAdapterPosition() at bind time; the listeners below read
         // it again when clicked.

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Category tiles; tapping one opens its sub-categories.
  */
-public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.PromotionsViewHolder> {
+public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.ViewHolder> {
     private List<CategoryList> categoryLists;
     private AppCompatActivity activity;
 
@@ -33,19 +33,19 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
     @NonNull
     @Override
-    public PromotionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_shopping, parent, false);
 
-        return new PromotionsViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
-    public static class PromotionsViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextViewCustom name;
         ImageView cover;
         View view;
 
-        public PromotionsViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.list_item_shopping_image_thumb);
             name = itemView.findViewById(R.id.list_item_shopping_tv_title);
@@ -54,7 +54,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PromotionsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         holder.name.setText(categoryLists.get(holder.getAdapterPosition()).getName());
 
         Glide.with(activity).load(categoryLists.get(holder.getAdapterPosition()).getImage()).into(holder.cover);

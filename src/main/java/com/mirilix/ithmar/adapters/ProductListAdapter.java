@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Product rows used both in search results and in category listings.
  */
-public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.PromotionsViewHolder> {
+public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ViewHolder> {
     private ArrayList<ProductsListByCategory> searchProduct;
     private DialogSearch dialogSearch;
     private AppCompatActivity activity;
@@ -49,20 +49,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @NonNull
     @Override
-    public PromotionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_product_list, parent, false);
 
-        return new PromotionsViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
-    static class PromotionsViewHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         TextViewCustom title;
         TextViewCustomBold price;
         LinearLayout view;
 
-        PromotionsViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.product_list_item_iv_thumb);
             title = itemView.findViewById(R.id.product_list_item_tv_title);
@@ -72,7 +72,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PromotionsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
         holder.title.setText(searchProduct.get(holder.getAdapterPosition()).getName());
 

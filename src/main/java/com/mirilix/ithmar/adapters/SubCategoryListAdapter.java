@@ -22,7 +22,7 @@ import java.util.List;
  * Binds category entries to rows; tapping a row opens the product list for that category, passing
  * its name and id.
  */
-public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryListAdapter.PromotionsViewHolder> {
+public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryListAdapter.ViewHolder> {
     private List<CategoryList> categoryLists;
     private AppCompatActivity activity;
 
@@ -32,16 +32,16 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
     }
 
     @Override
-    public PromotionsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_sub_category, parent, false);
 
-        return new PromotionsViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final PromotionsViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         // The item is read by adapter position rather than the bind parameter, so the row shows
         // what the adapter currently holds at that slot.
         holder.name.setText(categoryLists.get(holder.getAdapterPosition()).getName());
@@ -85,12 +85,12 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
         return position;
     }
 
-    static class PromotionsViewHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         TextViewCustom name;
         View view;
 
-        PromotionsViewHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
 
             // All three views must exist in item_list_sub_category, or findViewById returns null
