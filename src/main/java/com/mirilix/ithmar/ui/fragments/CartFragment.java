@@ -140,22 +140,22 @@ public class CartFragment extends Fragment implements CallBack {
         });
     }
 
-    private void setRecyclerview(ArrayList<Cart> sCategories) {
+    private void setRecyclerview(ArrayList<Cart> carts) {
 
 
         // An empty cart hides the list and total and shows the empty-state view instead; the total
         // text keeps whatever it held before.
-        if (sCategories.size() > 0) {
+        if (carts.size() > 0) {
             mLayout.setVisibility(View.VISIBLE);
             mNoDate.setVisibility(View.GONE);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(new CartShoppingAdapter((AppCompatActivity) getActivity(), sCategories, application, this));
+            mRecyclerView.setAdapter(new CartShoppingAdapter((AppCompatActivity) getActivity(), carts, application, this));
             // Sum of qty × unit price per line, e.g. 2 × "3.50" + 1 × "1.25" = 8.25. Prices are
             // strings, so a non-numeric price throws NumberFormatException.
             Double total_value = 0D;
-            for (int i = 0; i < sCategories.size(); i++) {
-                Double price = sCategories.get(i).getQty() * Double.parseDouble(sCategories.get(i).getPrice());
+            for (int i = 0; i < carts.size(); i++) {
+                Double price = carts.get(i).getQty() * Double.parseDouble(carts.get(i).getPrice());
                 total_value = total_value + price;
 
             }
