@@ -188,8 +188,7 @@ public class BillingInformationFragment extends Fragment implements View.OnClick
         if (city.getAvailable_regions() != null) {
             city.getAvailable_regions().removeAll(Collections.singleton(null));
             for (int i = 0; i < city.getAvailable_regions().size(); i++) {
-                if (city.getAvailable_regions().get(i) != null)
-                    list.add(city.getAvailable_regions().get(i).getName());
+                list.add(city.getAvailable_regions().get(i).getName());
             }
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),

@@ -181,8 +181,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         if (city.getAvailable_regions() != null) {
             city.getAvailable_regions().removeAll(Collections.singleton(null));
             for (int i = 0; i < city.getAvailable_regions().size(); i++) {
-                if (city.getAvailable_regions().get(i) != null)
-                    spinnerCity.add(city.getAvailable_regions().get(i).getName());
+                spinnerCity.add(city.getAvailable_regions().get(i).getName());
             }
         }
         ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spinnerCity);
