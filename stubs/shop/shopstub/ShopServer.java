@@ -521,8 +521,7 @@ public class ShopServer {
         checkEmail(email);
         if (password == null || password.isEmpty()) throw new ApiError(400, "Enter a password and try again.");
         String key = email.toLowerCase(Locale.ROOT);
-        if (customersByEmail.containsKey(key))
-            throw new ApiError(400, "A customer with the same email already exists in an associated website.");
+        checkEmailFree(key);
         Customer c = new Customer();
         c.id = nextCustomerId++;
         c.email = email;
@@ -536,6 +535,11 @@ public class ShopServer {
     private static void checkEmail(String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
             throw new ApiError(400, "\"" + email + "\" is not a valid email address.");
+    }
+
+    private void checkEmailFree(String key) {
+        if (customersByEmail.containsKey(key))
+            throw new ApiError(400, "A customer with the same email already exists in an associated website.");
     }
 
     private Object customerToken(Req r) {
@@ -565,8 +569,7 @@ public class ShopServer {
         String email = text(in, "email");
         if (email != null && !email.equalsIgnoreCase(c.email)) {
             checkEmail(email);
-            if (customersByEmail.containsKey(email.toLowerCase(Locale.ROOT)))
-                throw new ApiError(400, "A customer with the same email already exists in an associated website.");
+            checkEmailFree(email.toLowerCase(Locale.ROOT));
             customersByEmail.remove(c.email.toLowerCase(Locale.ROOT));
             customersByEmail.put(email.toLowerCase(Locale.ROOT), c);
             c.email = email;
